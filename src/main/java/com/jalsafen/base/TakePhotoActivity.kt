@@ -1,0 +1,59 @@
+package com.jalsafen.base
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.widget.Toast
+import com.tbruyelle.rxpermissions2.RxPermissions
+
+abstract class TakePhotoActivity : BaseActivity() {
+
+    protected var reqWith: Int = 2000
+    protected var reqHeight: Int = 2000
+    protected var quality: Float = 1f
+    protected var type: Int = 0
+
+
+    private val rxPermissions: RxPermissions by lazy {
+        RxPermissions(this)
+    }
+
+    fun onPickSingleNone(reqWith: Int, reqHeight: Int, quality: Float, type: Int) {
+        this.reqWith = reqWith
+        this.reqHeight = reqHeight
+        this.quality = quality
+        this.type = type
+        var permissions = mutableListOf<String>()
+        // Picks the permissions to request by API level. 34+ also asks for partial photo access,
+        // 33 uses media images, and older versions use the storage permissions.
+        if (Build.VERSION.SDK_INT >= 34) {
+            permissions.add("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
+            permissions.add("android.permission.READ_MEDIA_IMAGES")
+        } else if (Build.VERSION.SDK_INT >= 33) {
+            permissions.add("android.permission.READ_MEDIA_IMAGES")
+        } else {
+            permissions.add("android.permission.READ_EXTERNAL_STORAGE")
+            permissions.add("android.permission.WRITE_EXTERNAL_STORAGE")
+        }
+        runOnUiThread {
+            // Emits one boolean, true only when every listed permission is granted.
+            rxPermissions.request(*permissions.toTypedArray()).subscribe { granted ->
+                if (granted) {
+                    val intent = Intent(Intent.ACTION_GET_CONTENT)
+                    intent.type = "image/*"
+                    // 0x65 is the request code the picker result comes back under.
+                    startActivityForResult(intent, 0x65)
+                } else {
+                    val toast = Toast.makeText(this, "权限被拒绝", Toast.LENGTH_SHORT)
+                    toast.show()
+                }
+            }
+        }
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+}
