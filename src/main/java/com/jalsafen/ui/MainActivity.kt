@@ -71,7 +71,7 @@ import org.jetbrains.anko.downloadManager
 import org.jetbrains.anko.startActivityForResult
 import org.json.JSONObject
 
-class MainActivity : BaseWebActivity() {
+open class MainActivity : BaseWebActivity() {
 
     private var timePicker: TimePickerView? = null
 
@@ -101,6 +101,7 @@ class MainActivity : BaseWebActivity() {
     override fun getWebContainer(): ViewGroup = findViewById(R.id.fl_container)
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        customWindow()
         super.onCreate(savedInstanceState)
         customOnCreate()
         locationProvider.initProvider(this)
@@ -141,7 +142,7 @@ class MainActivity : BaseWebActivity() {
     /**
      * Both receivers registered here are unregistered in onDestroy.
      */
-    fun customOnCreate() {
+    open fun customOnCreate() {
         broadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent?) {
                 when (intent?.action) {
@@ -280,7 +281,7 @@ class MainActivity : BaseWebActivity() {
         return values
     }
 
-    fun customWindow() {
+    open fun customWindow() {
         // requestWindowFeature must run before any content view is set, or it throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.window.setFlags(
@@ -313,7 +314,7 @@ class MainActivity : BaseWebActivity() {
         const val REQUEST_CODE_PICK_IMAGE = 101
     }
 
-    fun loadWeb() {
+    open fun loadWeb() {
         html5WebView?.loadUrl("https://app.shop.example/appn?pl=1&identify=1")
     }
 
