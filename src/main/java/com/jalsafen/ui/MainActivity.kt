@@ -492,7 +492,7 @@ open class MainActivity : BaseWebActivity() {
         sign: String
     ) {
         runOnUiThread {
-            val iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
+            val iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
             val payReq = PayReq()
             payReq.appId = appid
             payReq.partnerId = partnerid
