@@ -3,7 +3,6 @@ package com.jalsafen
 import android.app.Activity
 import android.util.Base64
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.CookieManager
 import android.widget.DatePicker
@@ -75,11 +74,6 @@ class PageJobsTest {
         dialog.findViewById<View>(R.id.btn_cancel).performClick()
         assertFalse(dialog.isShowing)
         assertEquals("javascript:receiveTime('2024-05-06 07:08')", main.lastJs())
-    }
-
-    private fun <T : View> find(view: View, type: Class<T>): T? {
-        if (type.isInstance(view)) return type.cast(view)
-        return (0 until ((view as? ViewGroup)?.childCount ?: 0)).firstNotNullOfOrNull { find((view as ViewGroup).getChildAt(it), type) }
     }
 
     @Test

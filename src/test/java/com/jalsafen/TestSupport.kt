@@ -1,6 +1,8 @@
 package com.jalsafen
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 
 import com.jalsafen.html.WebAppInterface
 import com.jalsafen.ui.MainActivity
@@ -23,4 +25,10 @@ fun idleUntil(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** The first view of type in the tree under view. */
+fun <T : View> find(view: View, type: Class<T>): T? {
+    if (type.isInstance(view)) return type.cast(view)
+    return (0 until ((view as? ViewGroup)?.childCount ?: 0)).firstNotNullOfOrNull { find((view as ViewGroup).getChildAt(it), type) }
 }

@@ -618,7 +618,7 @@ open class MainActivity : BaseWebActivity() {
 
     /** SDK配置用户是否同意隐私政策接口 **/
     fun isAuth(auth: Boolean) {
-        JCollectionAuth.setAuth(this, true)
+        JCollectionAuth.setAuth(this, auth)
         // SDK init and pre-login run only when auth is true.
         if (auth) {
             JVerificationInterface.init(this) { _, msg ->
