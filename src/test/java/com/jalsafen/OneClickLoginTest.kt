@@ -48,16 +48,16 @@ class OneClickLoginTest {
         assertTrue(logs().isEmpty())
     }
 
-    private fun network(main: android.app.Activity, info: NetworkInfo?) {
-        shadowOf(main.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(info)
+    private fun network(main: android.app.Activity, type: Int) {
+        shadowOf(main.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED)
+        )
     }
 
     @Test
     fun loginAuthWithoutMobileNetworkSendsErrorAndShowsNoDialog() {
         val main = launchMain()
-        network(main, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
-        ))
+        network(main, ConnectivityManager.TYPE_WIFI)
         main.bridge().loginAuth()
         assertEquals("javascript:loginAuthError('当前网络环境不支持认证')", main.lastJs())
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
@@ -66,9 +66,7 @@ class OneClickLoginTest {
     @Test
     fun loginAuthOnMobileNetworkShowsLoadingThenSendsTheAnswer() {
         val main = launchMain()
-        network(main, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED
-        ))
+        network(main, ConnectivityManager.TYPE_MOBILE)
         main.bridge().loginAuth()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertNotNull(find(dialog.window!!.decorView, ProgressBar::class.java))

@@ -1,39 +1,17 @@
 package com.jalsafen.hj.wxapi
 
-import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.openapi.IWXAPI
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
- * The WeChat SDK delivers login answers to an activity with this name in a wxapi package.
+ * The WeChat SDK delivers login answers to an activity with this name in a wxapi package. It
+ * handles its intent as WXPayEntryActivity does and broadcasts the auth code.
  */
-class WXEntryActivity : Activity(), IWXAPIEventHandler {
-    private var api: IWXAPI? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
-        api!!.handleIntent(intent, this)
-    }
-
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        setIntent(intent)
-        api!!.handleIntent(intent, this)
-    }
-
-    override fun onReq(req: BaseReq) {
-
-    }
+class WXEntryActivity : WXPayEntryActivity() {
 
     override fun onResp(resp: BaseResp) {
         if (resp is SendAuth.Resp) {
@@ -41,6 +19,6 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             intent.putExtra("code", resp.code)
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
         }
-        this.finish()
+        super.onResp(resp)
     }
 }

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 /**
  * The WeChat SDK delivers pay results to an activity with this name in a wxapi package.
  */
-class WXPayEntryActivity : Activity(),IWXAPIEventHandler {
+open class WXPayEntryActivity : Activity(),IWXAPIEventHandler {
     private var api: IWXAPI? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
