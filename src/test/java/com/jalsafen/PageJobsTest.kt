@@ -71,6 +71,7 @@ class PageJobsTest {
         assertFalse(dialog.isShowing)
 
         main.bridge().timePicker()
+        assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.btn_cancel).performClick()
         assertFalse(dialog.isShowing)
         assertEquals("javascript:receiveTime('2024-05-06 07:08')", main.lastJs())
