@@ -71,7 +71,7 @@ class ImageJobsTest {
     }
 
     @Test
-    fun pickRefusedShowsToastAndOpensNothing() {
+    fun pickRefusedShowsToastAndOpensNothing_selectedPhotosAloneOpensThePicker() {
         val main = launchMain()
         main.bridge().pick(100, 100, 1f, 0)
         val request = shadowOf(main).lastRequestedPermission
@@ -81,6 +81,14 @@ class ImageJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("权限被拒绝", ShadowToast.getTextOfLatestToast())
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.action == Intent.ACTION_GET_CONTENT })
+
+        shadowOf(main.application).grantPermissions("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
+        val second = launchMain()
+        second.bridge().pick(100, 100, 1f, 0)
+        val partial = shadowOf(second).lastRequestedPermission
+        second.onRequestPermissionsResult(partial.requestCode, partial.requestedPermissions, intArrayOf(0, -1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(generateSequence { shadowOf(second).nextStartedActivity }.any { it.action == Intent.ACTION_GET_CONTENT })
     }
 
     @Test

@@ -63,6 +63,14 @@ class LaunchTest {
     }
 
     @Test
+    fun splashRecreatedWithinTheDelayShowsTheDialogOnTheNewActivity() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        dialogOf(controller.get())
+    }
+
+    @Test
     fun disagreeEndsTheProcess() {
         val splash = splashAfterTwoSeconds()
         val exit = ExitCatcher()
@@ -101,11 +109,12 @@ class LaunchTest {
     }
 
     @Test
-    fun backAsksThePage() {
+    fun backAsksThePageOtherKeysPassOn() {
         val main = launchMain()
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertEquals("javascript:canGoBack()", main.lastJs())
         assertFalse(main.isFinishing)
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
     }
 
     private class ExitCatcher : SecurityManager() {

@@ -1,6 +1,7 @@
 package com.jalsafen.base
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
@@ -37,8 +38,9 @@ abstract class TakePhotoActivity : BaseActivity() {
         }
         runOnUiThread {
             // Emits one boolean, true only when every listed permission is granted.
+            // On 34+ access to the user's selected photos alone is enough to pick one.
             rxPermissions.request(*permissions.toTypedArray()).subscribe { granted ->
-                if (granted) {
+                if (granted || (Build.VERSION.SDK_INT >= 34 && checkSelfPermission("android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == PackageManager.PERMISSION_GRANTED)) {
                     val intent = Intent(Intent.ACTION_GET_CONTENT)
                     intent.type = "image/*"
                     // 0x65 is the request code the picker result comes back under.

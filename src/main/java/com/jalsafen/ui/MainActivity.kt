@@ -180,8 +180,8 @@ open class MainActivity : BaseWebActivity() {
                             cursor.close()
                             return
                         }
-                        // On N and later the local URI column is read. File(URI(...)) below needs
-                        // a file: URI string.
+                        // On N and later the local URI column is read; before N the file path is
+                        // read and made a file: URI, as File(URI(...)) below needs one.
                         val localFilename = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             cursor.getString(
                                 cursor.getColumnIndex(
@@ -189,12 +189,15 @@ open class MainActivity : BaseWebActivity() {
                                 )
                             )
                         } else {
-                            cursor.getString(
-                                cursor.getColumnIndex(
-                                    DownloadManager.COLUMN_LOCAL_FILENAME
+                            File(
+                                cursor.getString(
+                                    cursor.getColumnIndex(
+                                        DownloadManager.COLUMN_LOCAL_FILENAME
+                                    )
                                 )
-                            )
+                            ).toURI().toString()
                         }
+                        cursor.close()
 
                         val file = File(URI(localFilename.toString()))
                         noticeVideoDownload(file)
@@ -274,8 +277,8 @@ open class MainActivity : BaseWebActivity() {
         values.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.name)
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
         values.put(MediaStore.Video.Media.DATE_TAKEN, paramLong)
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong)
-        values.put(MediaStore.Video.Media.DATE_ADDED, paramLong)
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong / 1000)
+        values.put(MediaStore.Video.Media.DATE_ADDED, paramLong / 1000)
         values.put(MediaStore.Video.Media.DATA, paramFile.absolutePath)
         values.put(MediaStore.Video.Media.SIZE, paramFile.length())
         return values
@@ -519,8 +522,8 @@ open class MainActivity : BaseWebActivity() {
             }
         }
         // Back is always consumed, so the default back handling never runs. Leaving the activity
-        // depends entirely on the page's canGoBack().
-        return true
+        // depends entirely on the page's canGoBack(). Other keys keep their default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -10,6 +10,8 @@ import com.jalsafen.helper.SharePreHelper
 import org.jetbrains.anko.startActivity
 
 class SplashActivity : BaseActivity() {
+    private val handler = Handler()
+
     override fun onBackPressed() {
     }
 
@@ -23,7 +25,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Handler().postDelayed({
+        handler.postDelayed({
             if (!SharePreHelper.getSPBoolean(this, IS_FIRST_TIME_AND_AGREE)) {
                 val protocolDialog = ProtocolDialog()
                 protocolDialog.show(supportFragmentManager, "SplashActivity")
@@ -45,5 +47,11 @@ class SplashActivity : BaseActivity() {
                 finish()
             }
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        // The delayed step goes with this activity; a recreated one posts its own.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
