@@ -9,7 +9,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 abstract class TakePhotoActivity : BaseActivity() {
 
-    protected var reqWith: Int = 2000
+    protected var reqWidth: Int = 2000
     protected var reqHeight: Int = 2000
     protected var quality: Float = 1f
     protected var type: Int = 0
@@ -19,8 +19,8 @@ abstract class TakePhotoActivity : BaseActivity() {
         RxPermissions(this)
     }
 
-    fun onPickSingleNone(reqWith: Int, reqHeight: Int, quality: Float, type: Int) {
-        this.reqWith = reqWith
+    fun onPickSingleNone(reqWidth: Int, reqHeight: Int, quality: Float, type: Int) {
+        this.reqWidth = reqWidth
         this.reqHeight = reqHeight
         this.quality = quality
         this.type = type

@@ -45,18 +45,18 @@ object WeiXinHelper {
      * 唤起微信支付
      */
     @JvmStatic
-    fun paymenyt(activity: Activity, it: WxPayEntity) {
+    fun payment(activity: Activity, payEntity: WxPayEntity) {
         val msgApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID")
         val request = PayReq()
-        request.appId = it.appid
-        request.partnerId = it.partnerid
-        request.prepayId = it.prepayid
-        request.packageValue = it.packageX
-        request.nonceStr = it.noncestr
-        request.timeStamp = it.timestamp
+        request.appId = payEntity.appid
+        request.partnerId = payEntity.partnerid
+        request.prepayId = payEntity.prepayid
+        request.packageValue = payEntity.packageX
+        request.nonceStr = payEntity.noncestr
+        request.timeStamp = payEntity.timestamp
         // The sign is computed over the other fields, so every value must be passed exactly as
         // received.
-        request.sign = it.sign
+        request.sign = payEntity.sign
         msgApi.sendReq(request)
 
     }
@@ -105,12 +105,12 @@ object WeiXinHelper {
     @JvmStatic
     fun shareToMiniWX(activity: Activity, miniProgramId: String, path: String, title: String, description: String, url: String, imageUrl: String) {
         url2Bitmap(activity, imageUrl) { image ->
-            val webpage = WXMiniProgramObject()
-            webpage.webpageUrl = url // 兼容低版本的网页链接
-            webpage.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE // 正式版:0，测试版:1，体验版:2
-            webpage.userName = miniProgramId // 小程序原始ID
-            webpage.path = path // 小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
-            val msg = WXMediaMessage(webpage)
+            val miniProgram = WXMiniProgramObject()
+            miniProgram.webpageUrl = url // 兼容低版本的网页链接
+            miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE // 正式版:0，测试版:1，体验版:2
+            miniProgram.userName = miniProgramId // 小程序原始ID
+            miniProgram.path = path // 小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
+            val msg = WXMediaMessage(miniProgram)
             msg.title = title // 小程序消息title
             msg.description =
                 description // 小程序消息desc
@@ -144,17 +144,17 @@ object WeiXinHelper {
         var height: Int = bmp.height
         // RGB_565 has no alpha channel, so transparency in the source is lost before the JPEG
         // encode.
-        val localBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
-        val localCanvas = Canvas(localBitmap)
+        val rgbBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
+        val canvas = Canvas(rgbBitmap)
         while (true) {
             // The source must be drawn before it is recycled on the next line.
-            localCanvas.drawBitmap(bmp, Rect(0, 0, width, height), Rect(0, 0, width, height), null)
+            canvas.drawBitmap(bmp, Rect(0, 0, width, height), Rect(0, 0, width, height), null)
             if (needRecycle) bmp.recycle()
             val output = ByteArrayOutputStream()
             // Quality 100 with no size cap here; callers shrink the bitmap first to keep the bytes
             // small.
-            localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
-            localBitmap.recycle()
+            rgbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
+            rgbBitmap.recycle()
             val result = output.toByteArray()
             try {
                 output.close()

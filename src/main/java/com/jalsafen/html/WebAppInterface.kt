@@ -22,9 +22,9 @@ class WebAppInterface(
     private val activity: AppCompatActivity
 ) {
     @JavascriptInterface
-    fun pick(reqWith: Int, reqHeight: Int, quality: Float, type: Int) {
+    fun pick(reqWidth: Int, reqHeight: Int, quality: Float, type: Int) {
         if (activity is TakePhotoActivity) {
-            activity.onPickSingleNone(reqWith, reqHeight, quality, type)
+            activity.onPickSingleNone(reqWidth, reqHeight, quality, type)
         } else {
             Log.e("WebAppInterface", "ignore at this time ")
         }
@@ -170,10 +170,10 @@ class WebAppInterface(
     fun clearCache() {
         try {
             CookieSyncManager.createInstance(activity)
-            val cookieManager2 = CookieManager.getInstance()
-            cookieManager2.removeSessionCookies(null)
-            cookieManager2.removeAllCookies(null)
-            cookieManager2.flush()
+            val cookieManager = CookieManager.getInstance()
+            cookieManager.removeSessionCookies(null)
+            cookieManager.removeAllCookies(null)
+            cookieManager.flush()
             WebStorage.getInstance().deleteAllData()
         } catch (e: Exception) {
             e.printStackTrace()

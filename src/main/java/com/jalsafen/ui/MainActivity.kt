@@ -160,12 +160,12 @@ open class MainActivity : BaseWebActivity() {
                 }
             }
         }
-        val intent = IntentFilter()
-        intent.addAction("action_wei_xin_auth")
-        intent.addAction("action_payment_RESULT")
+        val weiXinFilter = IntentFilter()
+        weiXinFilter.addAction("action_wei_xin_auth")
+        weiXinFilter.addAction("action_payment_RESULT")
         // Registered through LocalBroadcastManager, so only broadcasts sent inside this process
         // reach it.
-        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver!!, intent)
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver!!, weiXinFilter)
 
         downloadReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
@@ -271,16 +271,16 @@ open class MainActivity : BaseWebActivity() {
         }
     }
 
-    fun getVideoContentValues(paramFile: File, paramLong: Long): ContentValues {
+    fun getVideoContentValues(file: File, timeMillis: Long): ContentValues {
         val values = ContentValues()
-        values.put(MediaStore.Video.Media.TITLE, paramFile.name)
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.name)
+        values.put(MediaStore.Video.Media.TITLE, file.name)
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-        values.put(MediaStore.Video.Media.DATE_TAKEN, paramLong)
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong / 1000)
-        values.put(MediaStore.Video.Media.DATE_ADDED, paramLong / 1000)
-        values.put(MediaStore.Video.Media.DATA, paramFile.absolutePath)
-        values.put(MediaStore.Video.Media.SIZE, paramFile.length())
+        values.put(MediaStore.Video.Media.DATE_TAKEN, timeMillis)
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, timeMillis / 1000)
+        values.put(MediaStore.Video.Media.DATE_ADDED, timeMillis / 1000)
+        values.put(MediaStore.Video.Media.DATA, file.absolutePath)
+        values.put(MediaStore.Video.Media.SIZE, file.length())
         return values
     }
 
@@ -420,8 +420,8 @@ open class MainActivity : BaseWebActivity() {
                     "@font-face{font-family:${JSONObject.quote("thefonts${name}")};" +
                             "src:url(data:font/ttf;base64,${it}) " +
                             "format(\"truetype\");}"
-                val administrative = "javascript:getFontFace(${JSONObject.quote(fontFace)})"
-                html5WebView?.evaluateJavascript(administrative) {}
+                val script = "javascript:getFontFace(${JSONObject.quote(fontFace)})"
+                html5WebView?.evaluateJavascript(script) {}
             }
         }
     }
@@ -448,7 +448,7 @@ open class MainActivity : BaseWebActivity() {
                             object : SimpleTarget<Bitmap>() {
                                 override fun onResourceReady(
                                     bitmap: Bitmap,
-                                    glideAnimation: Transition<in Bitmap>?
+                                    transition: Transition<in Bitmap>?
                                 ) {
                                     saveBitmap(bitmap)
                                 }
@@ -568,7 +568,7 @@ open class MainActivity : BaseWebActivity() {
                             CompressHelper.compress(
                                 bitmap,
                                 cacheDir.absolutePath + File.separator + "bmqj_temp.png",
-                                reqWith,
+                                reqWidth,
                                 reqHeight,
                                 quality
                             )
@@ -587,23 +587,23 @@ open class MainActivity : BaseWebActivity() {
         saveFilePath: String,//存储要保存的文件路径
         fileName: String//要保存的文件名
     ): Boolean {
-        val fileP = File(saveFilePath, fileName)
-        var b = false
+        val file = File(saveFilePath, fileName)
+        var saved = false
         try {
             // Any existing file is deleted first, so the new PNG is never written over old
             // content.
-            if (fileP.exists()) {
-                fileP.delete()
+            if (file.exists()) {
+                file.delete()
             }
-            val out = BufferedOutputStream(FileOutputStream(fileP))
+            val out = BufferedOutputStream(FileOutputStream(file))
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
             out.flush()
             out.close()
-            b = true
+            saved = true
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        return b
+        return saved
     }
 
     override fun onDestroy() {
@@ -633,8 +633,8 @@ open class MainActivity : BaseWebActivity() {
             // Posting on a view runs pre-login on the UI thread 700 ms after init was started.
             findViewById<LinearLayout>(R.id.ll_error).postDelayed({
                 /** 预取号 **/
-                val SDK_ID = 2000
-                JVerificationInterface.preLogin(this, SDK_ID) { _, s, _ ->
+                val timeout = 2000
+                JVerificationInterface.preLogin(this, timeout) { _, s, _ ->
                     Log.d(TAG, "preLogin：$s")
                 }
             }, 700)
