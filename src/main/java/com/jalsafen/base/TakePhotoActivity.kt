@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
+import com.jalsafen.ui.MainActivity
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 abstract class TakePhotoActivity : BaseActivity() {
@@ -43,8 +44,7 @@ abstract class TakePhotoActivity : BaseActivity() {
                 if (granted || (Build.VERSION.SDK_INT >= 34 && checkSelfPermission("android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == PackageManager.PERMISSION_GRANTED)) {
                     val intent = Intent(Intent.ACTION_GET_CONTENT)
                     intent.type = "image/*"
-                    // 0x65 is the request code the picker result comes back under.
-                    startActivityForResult(intent, 0x65)
+                    startActivityForResult(intent, MainActivity.REQUEST_CODE_PICK_IMAGE)
                 } else {
                     val toast = Toast.makeText(this, "权限被拒绝", Toast.LENGTH_SHORT)
                     toast.show()

@@ -130,7 +130,7 @@ object WeiXinHelper {
             val req = SendMessageToWX.Req()
             req.transaction = System.currentTimeMillis().toString()
             req.message = msg
-            req.scene = 0 // 发送到聊天界面
+            req.scene = SendMessageToWX.Req.WXSceneSession // 发送到聊天界面
             WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false).sendReq(req)
         }
     }

@@ -53,6 +53,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.uuzuche.lib_zxing.activity.CodeUtils
 
 import java.io.BufferedOutputStream
 import java.io.File
@@ -533,11 +534,11 @@ open class MainActivity : BaseWebActivity() {
                     val bundle = data.extras
                     // result_type 1 carries the scanned text and 2 means decoding failed. Any
                     // other value is ignored.
-                    if (bundle != null && bundle.getInt("result_type") == 1) {
+                    if (bundle != null && bundle.getInt("result_type") == CodeUtils.RESULT_SUCCESS) {
                         val res = bundle.getString("result_string")
                         // 扫码内容作为JS字符串转义后传入
                         html5WebView?.evaluateJavascript("javascript:getScannerResult(${JSONObject.quote(res)})") {}
-                    } else if (bundle != null && bundle.getInt("result_type") == 2) {
+                    } else if (bundle != null && bundle.getInt("result_type") == CodeUtils.RESULT_FAILED) {
                         Toast.makeText(this, "二维码解析失败", Toast.LENGTH_SHORT).show()
                     }
                 }
