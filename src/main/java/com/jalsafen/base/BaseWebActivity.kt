@@ -12,10 +12,7 @@ import android.webkit.WebViewClient
  */
 abstract class BaseWebActivity : TakePhotoActivity() {
 
-    @JvmField
     var html5WebView: WebView? = null
-
-    fun getHtml5WebView(): WebView? = html5WebView
 
     abstract fun getWebContainer(): ViewGroup
 

@@ -46,8 +46,7 @@ abstract class TakePhotoActivity : BaseActivity() {
                     intent.type = "image/*"
                     startActivityForResult(intent, MainActivity.REQUEST_CODE_PICK_IMAGE)
                 } else {
-                    val toast = Toast.makeText(this, "权限被拒绝", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "权限被拒绝", Toast.LENGTH_SHORT).show()
                 }
             }
         }

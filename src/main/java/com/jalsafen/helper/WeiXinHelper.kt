@@ -185,8 +185,7 @@ object WeiXinHelper {
         // One bitmap is emitted per call. A null load falls back to the launcher icon, so the
         // callback always gets a bitmap unless loading throws.
         val observable = Observable.create(ObservableOnSubscribe<Bitmap> { emitter ->
-            var bitmap: Bitmap?
-            bitmap = BitmapHelper.GetLocalOrNetBitmap(imageUrl)
+            var bitmap: Bitmap? = BitmapHelper.GetLocalOrNetBitmap(imageUrl)
             if (bitmap == null)
                 bitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
             emitter.onNext(bitmap)

@@ -22,8 +22,7 @@ class ProtocolDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = layoutInflater.inflate(R.layout.dialog_protocal, container, false)
         val dpContent = root.findViewById<TextView>(R.id.dp_content)
-        val spannableString = contentSpan()
-        dpContent.text = spannableString
+        dpContent.text = contentSpan()
         dpContent.movementMethod = LinkMovementMethod.getInstance()
         val dpDisagreeBtn = root.findViewById<TextView>(R.id.dp_disagree_btn)
         val dpAgreeBtn = root.findViewById<TextView>(R.id.dp_agree_btn)

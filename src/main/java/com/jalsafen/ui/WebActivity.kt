@@ -1,7 +1,6 @@
 package com.jalsafen.ui
 
 import android.os.Bundle
-import android.view.View
 import android.view.ViewGroup
 
 import com.jalsafen.R
@@ -10,7 +9,7 @@ import com.jalsafen.R
  * @description:网页显示页面
  */
 class WebActivity : MainActivity() {
-    override fun getWebContainer(): ViewGroup = findViewById<View>(R.id.fl_container) as ViewGroup
+    override fun getWebContainer(): ViewGroup = findViewById(R.id.fl_container)
 
     override fun getLayoutResId(): Int = R.layout.activity_web
 
@@ -28,7 +27,7 @@ class WebActivity : MainActivity() {
     override fun loadWeb() {
         var url = intent.getStringExtra("url")
         url?.let {
-            getHtml5WebView()?.loadUrl(url)
+            html5WebView?.loadUrl(url)
         }
     }
 
