@@ -10,7 +10,7 @@ object CodeUtils {
     const val RESULT_FAILED = 2
 
     interface AnalyzeCallback {
-        fun onAnalyzeSuccess(mBitmap: Bitmap?, result: String)
+        fun onAnalyzeSuccess(bitmap: Bitmap?, result: String)
 
         fun onAnalyzeFailed()
     }

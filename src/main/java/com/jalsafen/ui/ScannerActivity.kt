@@ -21,7 +21,7 @@ class ScannerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val captureFragment = CaptureFragment()
         captureFragment.analyzeCallback = object : CodeUtils.AnalyzeCallback {
-            override fun onAnalyzeSuccess(mBitmap: Bitmap?, result: String) {
+            override fun onAnalyzeSuccess(bitmap: Bitmap?, result: String) {
                 finishWith(CodeUtils.RESULT_SUCCESS, result)
             }
 
